@@ -1,0 +1,43 @@
+/*
+ * Checks in a BackgroundTask whether a structure file exists and hands the answer to the pane.
+ * doInBackground returns true when the path is missing, and onFinished stores that in
+ * structureMissing and re-runs updateStatus so the status bar reflects it.
+ */
+package bratenia.ccma.compound;
+
+import bratenia.utils.tasks.BackgroundTask;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Objects;
+
+class StructureFileCheckTask extends BackgroundTask {
+    final String path;
+    final CompoundStateListener listener;
+
+    StructureFileCheckTask(CompoundStateListener listener, String path) {
+        super();
+        this.path = path;
+        this.listener = Objects.requireNonNull(listener);
+    }
+
+    protected Boolean isStructureMissing() {
+        return ! Files.exists(Paths.get(path));
+    }
+
+    protected void applyResult(Boolean result) {
+        listener.pane.structureMissing = result;
+        // ensure the pane is updated
+        listener.pane.updateStatus();
+    }
+
+    @Override
+    protected void onFinished(Object result) {
+        applyResult((Boolean) result);
+    }
+
+    @Override
+    protected Object doInBackground() {
+        return isStructureMissing();
+    }
+}

@@ -24,12 +24,11 @@ import javafx.stage.Window;
 public final class CompoundHost extends Stage implements WindowHost
 {
     private final RefCardState state;
-    final CompoundEditPane pane;
 
     CompoundHost(RefCardState state)
     {
         this.state = state;
-        this.pane = new CompoundEditPane(this);
+        CompoundEditPane pane = new CompoundEditPane(this);
         Scene scene = new Scene(pane);
         // A filter runs before the press moves focus, so a field that still holds focus commits.
         scene.addEventFilter(MouseEvent.MOUSE_PRESSED, e -> state.fire(StateEvent.USER_INPUT));

@@ -71,7 +71,7 @@ class CompoundEditPaneTest
             host.show();
         });
         state = host.getState();
-        pane = host.pane;
+        pane = (CompoundEditPane) host.getScene().getRoot();
     }
 
     @AfterEach

@@ -116,11 +116,6 @@ public final class RefCardState
         }
     }
 
-    public boolean isChanged()
-    {
-        return changed;
-    }
-
     public void setChanged(boolean changed)
     {
         this.changed = changed;

@@ -27,21 +27,18 @@ public class NumericTextField extends InputTextField
     @Override
     public Number getValue()
     {
-        String text = getText() == null ? "" : getText().trim();
+        String text = trimmedText();
         try
         {
-            return Long.valueOf(text);
-        }
-        catch (NumberFormatException notLong)
-        {
-            try
-            {
-                return text.isEmpty() ? null : Double.valueOf(text);
-            }
-            catch (NumberFormatException notNumber)
+            if (text.isEmpty())
             {
                 return null;
             }
+            return text.matches("[-+]?\\d+") ? (Number) Long.valueOf(text) : Double.valueOf(text);
+        }
+        catch (NumberFormatException notNumber)
+        {
+            return null;
         }
     }
 
@@ -58,7 +55,7 @@ public class NumericTextField extends InputTextField
      */
     public String getErrorMessage(boolean withText)
     {
-        String text = getText() == null ? "" : getText().trim();
+        String text = trimmedText();
         Number value = getValue();
         String quoted = withText ? " \"" + text + "\"" : "";
         if (!text.isEmpty() && value == null)
@@ -70,5 +67,10 @@ public class NumericTextField extends InputTextField
             return "The number" + quoted + " is not within " + range;
         }
         return null;
+    }
+
+    private String trimmedText()
+    {
+        return getText() == null ? "" : getText().trim();
     }
 }

@@ -636,14 +636,18 @@ final class CompoundEditPane extends Region
                 // Handle cases where the event source is an InputTextField
                 if (event.getCode() == KeyCode.TAB && !event.isShiftDown())
                 {
-                    // tab order: inchiKeyField -> inchiField, and the external codes cycle
-                    // hmdbField -> pubchemField -> chebiField -> keggField -> hmdbField
+                    // tab order: iupacField -> casField, inchiKeyField -> inchiField, and the external
+                    // codes cycle hmdbField -> pubchemField -> chebiField -> keggField -> hmdbField
                     Node nextControl = null;
-                    // Tab from the InChIKey field enters the InChI area. The four external-code
+                    // Tab from the IUPAC field goes on to CAS, as the grid's order would, and Tab
+                    // from the InChIKey field enters the InChI area. The four external-code
                     // fields form a closed loop, HMDB to PUBCHEM to CHEBI to KEGG and back to
                     // HMDB, so Tab never leaves the external-codes tab.
                     switch (event.getTarget())
                     {
+                        case InputTextField inputField when (inputField == iupacField):
+                            nextControl = casField;
+                            break;
                         case InputTextField inputField when (inputField == inchiKeyField):
                             nextControl = inchiField;
                             break;
@@ -706,10 +710,11 @@ final class CompoundEditPane extends Region
             }
         };
 
-        // The filter is attached only to the InChIKey field, the three multi-line areas and the
-        // four external-code fields; all other fields keep default traversal. Event filters run
+        // The filter is attached only to the IUPAC and InChIKey fields, the three multi-line areas
+        // and the four external-code fields; all other fields keep default traversal. Event filters run
         // before the control's own handlers, which is what lets Tab and Enter be consumed before a
         // TextArea acts on them.
+        this.iupacField.addEventFilter(KeyEvent.KEY_PRESSED, this.keyFilter);
         this.inchiKeyField.addEventFilter(KeyEvent.KEY_PRESSED, this.keyFilter);
         this.inchiField.addEventFilter(KeyEvent.KEY_PRESSED, this.keyFilter);
         this.smilesField.addEventFilter(KeyEvent.KEY_PRESSED, this.keyFilter);
@@ -821,6 +826,7 @@ final class CompoundEditPane extends Region
         this.keggField.focusedProperty().removeListener(this.focusListener);
 
         // Remove the key filters
+        this.iupacField.removeEventFilter(KeyEvent.KEY_PRESSED, this.keyFilter);
         this.inchiKeyField.removeEventFilter(KeyEvent.KEY_PRESSED, this.keyFilter);
         this.inchiField.removeEventFilter(KeyEvent.KEY_PRESSED, this.keyFilter);
         this.smilesField.removeEventFilter(KeyEvent.KEY_PRESSED, this.keyFilter);

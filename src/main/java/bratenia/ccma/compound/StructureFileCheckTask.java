@@ -1,10 +1,12 @@
 /*
  * Checks in a BackgroundTask whether a structure file exists and hands the answer to the pane.
  * doInBackground returns true when the path is missing, and onFinished stores that in
- * structureMissing and re-runs updateStatus so the status bar reflects it.
+ * structureMissing and re-runs updateStatus so the status bar reflects it, unless the card's
+ * structure path is no longer the one checked.
  */
 package bratenia.ccma.compound;
 
+import bratenia.ccma.compound.model.RefCardState.OptionalField;
 import bratenia.utils.tasks.BackgroundTask;
 
 import java.nio.file.Files;
@@ -26,6 +28,9 @@ class StructureFileCheckTask extends BackgroundTask {
     }
 
     protected void applyResult(Boolean result) {
+        // a check of a path that has since been changed or cleared is stale
+        if (!path.equals(listener.state.getOptionalFields().get(OptionalField.STRUCTURE)))
+            return;
         listener.pane.structureMissing = result;
         // ensure the pane is updated
         listener.pane.updateStatus();

@@ -136,7 +136,7 @@ class CompoundEditPaneTest
     }
 
     @Test
-    void aMissingStructureFileIsCheckedInTheBackgroundAndCleared()
+    void aMissingStructureFileIsCheckedInTheBackgroundAndCleared() throws InterruptedException
     {
         fillRequired("100001");
         StructureChooser chooser = field("structureChooser");
@@ -155,6 +155,20 @@ class CompoundEditPaneTest
             && button.getText().equals("Clear")).forEach(node -> ((Button) node).fire()));
         assertNull(state.getOptionalFields().get(OptionalField.STRUCTURE));
         assertFalse(pane.structureMissing);
+
+        // a check that ends after its path was cleared is stale
+        fx(() -> {
+            state.set(StateKey.OPT_FIELDS, Map.of(OptionalField.STRUCTURE, "/no/such/structure.png"));
+            state.set(StateKey.OPT_FIELDS, Map.of());
+        });
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+        {
+            if (thread.getName().equals("StructureFileCheckTask"))
+            {
+                thread.join();
+            }
+        }
+        assertStatus(Messages.mCompPaneMatchesNoneStatus$, StatusLevel.WARN);
     }
 
     @Test
@@ -208,6 +222,8 @@ class CompoundEditPaneTest
         assertTrue(pane.inchiField.isFocused());
         press(pane.synonymsField, KeyCode.TAB, false);
         assertTrue(((Node) field("iupacField")).isFocused());
+        press(field("iupacField"), KeyCode.TAB, true);
+        assertTrue(pane.synonymsField.isFocused());
         fx(() -> ((TabPane) pane.lookup(".tab-pane")).getSelectionModel().select(1));
         press(pane.hmdbField, KeyCode.TAB, true);
         assertTrue(pane.keggField.isFocused());

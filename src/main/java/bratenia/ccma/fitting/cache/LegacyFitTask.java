@@ -153,11 +153,13 @@ public final class LegacyFitTask extends AbstractTask
         {
             Log.debug(entry.compound.toString() + "\t" + entry.score);
             progress.setMessage("Legacy fitting " + fit.getName());
+            progress.getProgress().setValue(0.0);
             LegacyFitter.fit(Set.of(fit.getCompound()), params, fitter, transformMap);
         });
         // iterate twice on snapping
         for (int i = 0; i < 2; i++)
         {
+            progress.getProgress().setValue(0.0);
             scores1.forEach((entry, fit) ->
             {
                 progress.setMessage("Snapping " + fit.getName());

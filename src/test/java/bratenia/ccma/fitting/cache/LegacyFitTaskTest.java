@@ -26,10 +26,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeSet;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.application.Platform;
 import javafx.beans.property.SimpleDoubleProperty;
+import javafx.scene.control.ProgressBar;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -77,7 +82,7 @@ class LegacyFitTaskTest
     }
 
     @Test
-    void taskRecoversTheCompoundsAndKeepsTheLockedOne()
+    void taskRecoversTheCompoundsAndKeepsTheLockedOne() throws Exception
     {
         try
         {
@@ -99,6 +104,13 @@ class LegacyFitTaskTest
             assertFalse(result.get(compound.getId()).isLocked());
         }
         assertThrows(IllegalStateException.class, () -> analysis.endTask(LegacyFitTask.class.getName()));
+
+        // each phase fills the progress bar from 0 to 1 and no further
+        CompletableFuture<Double> shown = new CompletableFuture<>();
+        Platform.runLater(() -> shown.complete(Window.getWindows().stream().filter(window -> window instanceof Stage stage
+            && stage.getTitle().equals("calculating scores")).map(window -> (ProgressBar) window.getScene().lookup(".progress-bar"))
+            .findFirst().orElseThrow().getProgress()));
+        assertEquals(1.0, shown.get(10, TimeUnit.SECONDS), 1e-9);
     }
 
     @Test

@@ -78,10 +78,10 @@ public final class LegacyFitTask extends AbstractTask
         SortedSet<CompoundRef> compounds = transformMap.getCompounds();
         // Only transforms already locked remain in this set; their ids are kept so the later
         // unlock pass can restore their lock state.
-        Set<Map.Entry<CompoundId, Transform>> entriesTrue = transformMap.getTransforms().entrySet();
-        entriesTrue.removeIf(entry -> !entry.getValue().isLocked());
+        Set<Map.Entry<CompoundId, Transform>> lockedEntries = transformMap.getTransforms().entrySet();
+        lockedEntries.removeIf(entry -> !entry.getValue().isLocked());
         // don't mess with these compounds
-        Set<CompoundId> lockedIds = entriesTrue.stream().map(Map.Entry::getKey).collect(Collectors.toSet());
+        Set<CompoundId> lockedIds = lockedEntries.stream().map(Map.Entry::getKey).collect(Collectors.toSet());
         // The dialog's progress and cancel state are handed to the legacy fitter, so cancelling
         // reaches the fit itself.
         ProgressDialog progress = ProgressDialog.create("calculating scores", workspace.getWindow(), ProgressDialog.Buttons.CANCEL, false);
@@ -94,16 +94,16 @@ public final class LegacyFitTask extends AbstractTask
         });
         progress.getProgress().setValue(0.0);
         progress.setMessage("fitting compounds with Legacy Algorithm");
-        LegacyFitter.Context fitter = new LegacyFitter.Context(progress.getProgress(), progress.getCancelState(), null, null, null, null, null, null);
+        LegacyFitter.Context fitContext = new LegacyFitter.Context(progress.getProgress(), progress.getCancelState(), null, null, null, null, null, null);
 
-        LegacyFitter.fit(compounds, params, fitter, transformMap);
+        LegacyFitter.fit(compounds, params, fitContext, transformMap);
         // lock the transforms that the legacy fit produced
-        Set<Map.Entry<CompoundId, Transform>> entries3 = transformMap.getTransforms().entrySet();
+        Set<Map.Entry<CompoundId, Transform>> fittedEntries = transformMap.getTransforms().entrySet();
         // Every entry the legacy fit did not mark as fitted is dropped, and the remaining ones are
         // locked. The map passed to setTransforms therefore holds only the fitted entries.
-        entries3.removeIf(entry -> !entry.getValue().isFitted());
-        entries3.forEach(entry -> entry.setValue(Transform.withLocked(entry.getValue(), true)));
-        transformMap.setTransforms(entries3.stream().collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue)));
+        fittedEntries.removeIf(entry -> !entry.getValue().isFitted());
+        fittedEntries.forEach(entry -> entry.setValue(Transform.withLocked(entry.getValue(), true)));
+        transformMap.setTransforms(fittedEntries.stream().collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue)));
         progress.setMessage("Updating cache");
         // Each compound's cache entry is refreshed from the new map, so the snapping below sees
         // the locked transforms.
@@ -148,19 +148,19 @@ public final class LegacyFitTask extends AbstractTask
         progress.setMessage("Getting new scores");
         // Rescoring after the unlock gives a new order, and each compound is legacy-fitted alone
         // in that order.
-        SortedMap<ScoreEntry, CompoundFit> scores1 = ScoreCalculator.computeScores(compounds, params, null);
-        scores1.forEach((entry, fit) ->
+        SortedMap<ScoreEntry, CompoundFit> newScores = ScoreCalculator.computeScores(compounds, params, null);
+        newScores.forEach((entry, fit) ->
         {
             Log.debug(entry.compound.toString() + "\t" + entry.score);
             progress.setMessage("Legacy fitting " + fit.getName());
             progress.getProgress().setValue(0.0);
-            LegacyFitter.fit(Set.of(fit.getCompound()), params, fitter, transformMap);
+            LegacyFitter.fit(Set.of(fit.getCompound()), params, fitContext, transformMap);
         });
         // iterate twice on snapping
         for (int i = 0; i < 2; i++)
         {
             progress.getProgress().setValue(0.0);
-            scores1.forEach((entry, fit) ->
+            newScores.forEach((entry, fit) ->
             {
                 progress.setMessage("Snapping " + fit.getName());
                 workspace.getAnalysis().setActiveCompounds(Set.of(entry.compound));

@@ -728,30 +728,30 @@ final class CompoundEditPane extends Region
         this.chemListener = new ChemicalListenerAdapter()
         {
             @Override
-            public void entryRemoved(ChemicalEntry el, String name, boolean value)
+            public void entryRemoved(ChemicalEntry entry, String name, boolean adjusting)
             {
-                // Registry events refresh the status only when their boolean flag is false.
+                // Registry events refresh the status only when they are not adjusting.
                 // updateStatus rescans the registry for CCID matches, so an added or removed
                 // compound can change the message shown.
-                if (!value)
+                if (!adjusting)
                 {
                     updateStatus();
                 }
             }
 
             @Override
-            public void registryChanged(boolean value)
+            public void registryChanged(boolean adjusting)
             {
-                if (!value)
+                if (!adjusting)
                 {
                     updateStatus();
                 }
             }
 
             @Override
-            public void entryAdded(ChemicalEntry el, String name, boolean value)
+            public void entryAdded(ChemicalEntry entry, String name, boolean adjusting)
             {
-                if (!value)
+                if (!adjusting)
                 {
                     updateStatus();
                 }

@@ -26,9 +26,9 @@ class CompoundStateListener implements StateListener {
     final RefCardState state;
     private String lastStructure;
 
-    CompoundStateListener(CompoundEditPane host, RefCardState state) {
+    CompoundStateListener(CompoundEditPane pane, RefCardState state) {
         this.state = state;
-        this.pane = Objects.requireNonNull(host);
+        this.pane = Objects.requireNonNull(pane);
         lastStructure = null;
     }
 

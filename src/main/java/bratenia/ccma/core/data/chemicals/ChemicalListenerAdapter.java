@@ -6,17 +6,17 @@ package bratenia.ccma.core.data.chemicals;
 public abstract class ChemicalListenerAdapter implements ChemicalListener
 {
     @Override
-    public void entryAdded(ChemicalEntry entry, String name, boolean value)
+    public void entryAdded(ChemicalEntry entry, String name, boolean adjusting)
     {
     }
 
     @Override
-    public void entryRemoved(ChemicalEntry entry, String name, boolean value)
+    public void entryRemoved(ChemicalEntry entry, String name, boolean adjusting)
     {
     }
 
     @Override
-    public void registryChanged(boolean value)
+    public void registryChanged(boolean adjusting)
     {
     }
 }

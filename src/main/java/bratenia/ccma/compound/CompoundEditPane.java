@@ -245,10 +245,10 @@ final class CompoundEditPane extends Region
         // Layout the required fields for CCID, Name, Formula, and Weight
         requiredFields.add(new Label(Messages.mCompPaneCcidLabelText$), 0, 0);
         this.ccidField.setPrefColumnCount(8);
-        // Double.NEGATIVE_INFINITY is the value of Region.USE_PREF_SIZE, so the CCID field keeps
-        // its 8-column preferred width instead of stretching across the column. The same setting
-        // holds the weight, IUPAC, CAS, InChIKey and code fields at their preferred width.
-        this.ccidField.setMaxWidth(Double.NEGATIVE_INFINITY);
+        // A maximum width of Region.USE_PREF_SIZE keeps the CCID field at its 8-column preferred
+        // width instead of stretching across the column. The same setting holds the weight, IUPAC,
+        // CAS, InChIKey and code fields at their preferred width.
+        this.ccidField.setMaxWidth(Region.USE_PREF_SIZE);
         requiredFields.add(this.ccidField, 1, 0);
 
         requiredFields.add(new Label(Messages.mCompPaneNameLabelText$), 0, 1);
@@ -260,7 +260,7 @@ final class CompoundEditPane extends Region
         requiredFields.add(this.formulaField, 1, 2);
 
         requiredFields.add(new Label(Messages.mCompPaneWeightLabelText$), 0, 3);
-        weightField.setMaxWidth(Double.NEGATIVE_INFINITY);
+        weightField.setMaxWidth(Region.USE_PREF_SIZE);
         requiredFields.add(this.weightField, 1, 3);
 
         // Create a grid layout for the optional fields
@@ -274,12 +274,12 @@ final class CompoundEditPane extends Region
         int rowCount = -1; // Used keep track of added rows
         optionalFields.add(new Label(Messages.mCompPaneIupacLabelText$), 0, ++rowCount);
         this.iupacField.setPrefColumnCount(25);
-        iupacField.setMaxWidth(Double.NEGATIVE_INFINITY);
+        iupacField.setMaxWidth(Region.USE_PREF_SIZE);
         optionalFields.add(this.iupacField, 1, rowCount);
 
         optionalFields.add(new Label(Messages.mCompPaneCasLabelText$), 0, ++rowCount);
         this.casField.setPrefColumnCount(25);
-        this.casField.setMaxWidth(Double.NEGATIVE_INFINITY);
+        this.casField.setMaxWidth(Region.USE_PREF_SIZE);
         optionalFields.add(this.casField, 1, rowCount);
 
         Label inchiKeyLabel = new Label(Messages.mCompPaneInchiKeyLabelText$);
@@ -289,7 +289,7 @@ final class CompoundEditPane extends Region
         Insets multiLineInsets = new Insets(Dimensions.scale(1.0), 0.0, 0.0, 0.0);
         optionalFields.add(inchiKeyLabel, 0, ++rowCount);
         this.inchiKeyField.setPrefColumnCount(25);
-        this.inchiKeyField.setMaxWidth(Double.NEGATIVE_INFINITY);
+        this.inchiKeyField.setMaxWidth(Region.USE_PREF_SIZE);
         optionalFields.add(this.inchiKeyField, 1, rowCount);
 
         Label inchiLabel = new Label(Messages.mCompPaneInchiLabelText$);
@@ -352,22 +352,22 @@ final class CompoundEditPane extends Region
         // which is the same order as the Tab cycle set up in bindListeners.
         optExternalFields.add(new Label("HMDB"), 0, ++rowCount);
         this.hmdbField.setPrefColumnCount(25);
-        hmdbField.setMaxWidth(Double.NEGATIVE_INFINITY);
+        hmdbField.setMaxWidth(Region.USE_PREF_SIZE);
         optExternalFields.add(hmdbField, 1, rowCount);
 
         optExternalFields.add(new Label("PUBCHEM"), 0, ++rowCount);
         this.pubchemField.setPrefColumnCount(25);
-        pubchemField.setMaxWidth(Double.NEGATIVE_INFINITY);
+        pubchemField.setMaxWidth(Region.USE_PREF_SIZE);
         optExternalFields.add(this.pubchemField, 1, rowCount);
 
         optExternalFields.add(new Label("CHEBI"), 0, ++rowCount);
         this.chebiField.setPrefColumnCount(25);
-        chebiField.setMaxWidth(Double.NEGATIVE_INFINITY);
+        chebiField.setMaxWidth(Region.USE_PREF_SIZE);
         optExternalFields.add(this.chebiField, 1, rowCount);
 
         optExternalFields.add(new Label("KEGG"), 0, ++rowCount);
         this.keggField.setPrefColumnCount(25);
-        keggField.setMaxWidth(Double.NEGATIVE_INFINITY);
+        keggField.setMaxWidth(Region.USE_PREF_SIZE);
         optExternalFields.add(this.keggField, 1, rowCount);
         externalCodesTab.setContent(new VBox(optExternalFields));
 
@@ -476,7 +476,7 @@ final class CompoundEditPane extends Region
                 }
                 else if (src == this.weightField)
                 {
-                    Number val = (Number) this.weightField.getValue();
+                    Number val = this.weightField.getValue();
                     // A cleared weight field gives null, which is stored as OptionalWeight.EMPTY
                     // rather than as a null weight; loadFields maps EMPTY back to a blank field.
                     OptionalWeight weight = (val == null) ? OptionalWeight.EMPTY :
@@ -855,8 +855,8 @@ final class CompoundEditPane extends Region
         Map<OptionalField, Object> map = new HashMap<>();
         // IUPAC and CAS come from getValue untrimmed. InChIKey, InChI and SMILES are trimmed text,
         // and synonyms keep their text exactly, including leading or trailing line breaks.
-        map.put(OptionalField.IUPAC, (String) this.iupacField.getValue());
-        map.put(OptionalField.CAS, (String) this.casField.getValue());
+        map.put(OptionalField.IUPAC, this.iupacField.getValue());
+        map.put(OptionalField.CAS, this.casField.getValue());
         map.put(OptionalField.INCHIKEY, this.inchiKeyField.getText().trim());
         map.put(OptionalField.INCHI, inchiField.getText().trim());
         map.put(OptionalField.SMILES, smilesField.getText().trim());
@@ -920,7 +920,7 @@ final class CompoundEditPane extends Region
     {
         RefCardState state = this.host.getState();
         // See what fields are populated
-        Number ccid = (Number) this.ccidField.getValue();
+        Number ccid = this.ccidField.getValue();
         // A required field counts as OK only when the control reports itself valid and also holds
         // a non-null number or non-blank text.
         boolean isCcidOk = this.ccidField.isValid() && (ccid != null);
@@ -1142,8 +1142,8 @@ final class CompoundEditPane extends Region
 
             // IUPAC and CAS go through setValue with the raw map value, null included. The other
             // optional fields use setText, with null mapped to an empty string.
-            this.iupacField.setValue((String) map.get(OptionalField.IUPAC));
-            this.casField.setValue((String) map.get(OptionalField.CAS));
+            this.iupacField.setValue(map.get(OptionalField.IUPAC));
+            this.casField.setValue(map.get(OptionalField.CAS));
             String str = (String) map.get(OptionalField.INCHIKEY);
             this.inchiKeyField.setText((str == null) ? "" : str);
             str = (String) map.get(OptionalField.INCHI);
@@ -1181,8 +1181,6 @@ final class CompoundEditPane extends Region
      */
     private void addStructure(Path path)
     {
-        Object err = null;
-
         // Hand the command for the file at path to the host
         final SetStructureCommand cmd = new SetStructureCommand(host, new FileSource(path));
         // The dropped file is wrapped as a FileSource, and the structure command is run through
